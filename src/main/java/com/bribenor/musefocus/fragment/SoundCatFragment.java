@@ -697,13 +697,13 @@ public class SoundCatFragment extends Fragment {
                 }, 400);
 
                 break;
-            // Unlike the other finished icons, this case opens no options dialog.
             case R.id.m2_2:
                 isStartAnim= true;
                 m2_2.setVisibility(View.VISIBLE);
 
                 m2_0.setVisibility(View.INVISIBLE);
 
+                focusMoreToolOptions();
             break;
             case R.id.m3:
             case R.id.m3_0:
