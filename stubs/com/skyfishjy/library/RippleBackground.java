@@ -8,8 +8,9 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.List;
  * ripple lasts that long, the rings start durationTime / (2 * rippleAmount) apart. Type 1 draws
  * stroked rings, 0 filled discs.
  */
-public class RippleBackground extends RelativeLayout {
+public class RippleBackground extends FrameLayout {
     private final List<View> rings = new ArrayList<>();
     private final long durationMs;
     private boolean running;
@@ -41,10 +42,8 @@ public class RippleBackground extends RelativeLayout {
                     canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, ringRadius, paint);
                 }
             };
-            LayoutParams params = new LayoutParams(2 * radius, 2 * radius);
-            params.addRule(CENTER_IN_PARENT);
             ring.setAlpha(0f);
-            addView(ring, params);
+            addView(ring, new LayoutParams(2 * radius, 2 * radius, Gravity.CENTER));
             rings.add(ring);
         }
     }

@@ -9,7 +9,8 @@ import android.view.View;
 
 /**
  * Captures the waveform of an audio session with android.media.audiofx.Visualizer and keeps the
- * latest capture for the subclass to draw. When the Visualizer cannot be created, nothing is drawn.
+ * latest capture for the subclass to draw. When the Visualizer cannot be set up, nothing is drawn.
+ * The capture size is the largest the device reports, or 1024 (the usual largest) when it reports none.
  */
 public abstract class BaseVisualizer extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,7 +33,8 @@ public abstract class BaseVisualizer extends View {
         release();
         try {
             visualizer = new Visualizer(audioSessionId);
-            visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+            int[] range = Visualizer.getCaptureSizeRange();
+            visualizer.setCaptureSize(range != null ? range[1] : 1024);
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
                 public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {
@@ -46,7 +48,10 @@ public abstract class BaseVisualizer extends View {
             }, Visualizer.getMaxCaptureRate() / 2, true, false);
             visualizer.setEnabled(true);
         } catch (RuntimeException e) {
-            visualizer = null;
+            if (visualizer != null) {
+                visualizer.release();
+                visualizer = null;
+            }
         }
     }
 

@@ -517,8 +517,8 @@ public class SoundCatFragment extends Fragment {
     }
 
     /**
-     * Resets all four categories to their idle icon (mN_0), then acts on the tapped view. A base
-     * or idle id schedules the drawing animation. A finished id (mN_2) shows the final icon
+     * Resets all four categories to their idle icon (mN_0), then acts on the tapped view. A frame,
+     * base or idle id schedules the drawing animation. A finished id (mN_2) shows the final icon
      * directly and opens the options dialog.
      */
     void animate(View v) {
@@ -538,6 +538,7 @@ public class SoundCatFragment extends Fragment {
         m4_0.setVisibility(View.VISIBLE);
 
         switch (v.getId()) {
+            case R.id.fl_m1:
             case R.id.m1:
             case R.id.m1_0:
                 // The 400 ms delay lets the idle icons show before the drawing starts.
@@ -618,6 +619,7 @@ public class SoundCatFragment extends Fragment {
                 relaxMoreToolOptions();
 
                 break;
+            case R.id.fl_m2:
             case R.id.m2:
             case R.id.m2_0:
                 delayAnim.postDelayed(new Runnable() {
@@ -705,6 +707,7 @@ public class SoundCatFragment extends Fragment {
 
                 focusMoreToolOptions();
             break;
+            case R.id.fl_m3:
             case R.id.m3:
             case R.id.m3_0:
                 delayAnim.postDelayed(new Runnable() {
@@ -814,6 +817,7 @@ public class SoundCatFragment extends Fragment {
 
                 goMoreToolOptions();
                 break;
+            case R.id.fl_m4:
             case R.id.m4:
             case R.id.m4_0:
                 delayAnim.postDelayed(new Runnable() {
