@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.audiofx.Visualizer;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.bribenor.musefocus.fragment.MoreOptionsFragment;
 import com.bribenor.musefocus.fragment.SoundCatFragment;
 import com.bribenor.musefocus.manager.MyNotificationManager;
 import com.bribenor.musefocus.preferences.MySharedPreference;
+import com.gauravk.audiovisualizer.visualizer.BaseVisualizer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -51,6 +53,8 @@ public class MainActivityTest extends AppTestCase {
         assertFalse(player().isAudioPaused());
         assertEquals("Quiet Time", ((TextView) activity.findViewById(R.id.tv_sub_title)).getText().toString());
         assertTrue(visible(R.id.mv4));
+        assertTrue(((Visualizer) field(BaseVisualizer.class, "visualizer")
+                .get(activity.findViewById(R.id.mv4))).getEnabled());
         assertTrue(visible(R.id.pause));
         assertFalse(visible(R.id.play));
         assertTrue(observing());
