@@ -963,8 +963,8 @@ public class SoundCatFragment extends Fragment {
     }
     /**
      * Routes taps. Category cases run only while isStartAnim is true and then set it to false
-     * until their animation finishes. Any exception, such as a failed MainActivity cast or an
-     * out-of-range list index, is caught and the tap is dropped.
+     * until their animation finishes. Any exception, such as a failed MainActivity cast, is
+     * caught and the tap is dropped.
      */
     public void handleClick(View v) {
         try {
@@ -1003,7 +1003,7 @@ public class SoundCatFragment extends Fragment {
                         rawId = R.raw.sound1;
                         if (getActivity() != null
                                 && ((MainActivity) getActivity()).songList != null
-                                && ((MainActivity) getActivity()).songList.size() > 2) {
+                                && ((MainActivity) getActivity()).songList.size() > 3) {
                             isStartAnim = false;
                             SongDetail song = ((MainActivity) getActivity()).songList.get(3);
                             if (song != null) {
@@ -1029,7 +1029,7 @@ public class SoundCatFragment extends Fragment {
                         rawId = R.raw.sound2;
                         if (getActivity() != null
                                 && ((MainActivity) getActivity()).songList != null
-                                && ((MainActivity) getActivity()).songList.size() > 1) {
+                                && ((MainActivity) getActivity()).songList.size() > 2) {
                                 isStartAnim = false;
                                 SongDetail song = ((MainActivity) getActivity()).songList.get(2);
                                 if (song != null) {
@@ -1051,7 +1051,7 @@ public class SoundCatFragment extends Fragment {
                         rawId = R.raw.sound4;
                         if (getActivity() != null
                                 && ((MainActivity) getActivity()).songList != null
-                                && ((MainActivity) getActivity()).songList.size() > 0) {
+                                && ((MainActivity) getActivity()).songList.size() > 1) {
                                 isStartAnim = false;
                                 SongDetail song = ((MainActivity) getActivity()).songList.get(1);
                                 if (song != null) {
@@ -1071,9 +1071,9 @@ public class SoundCatFragment extends Fragment {
                 case R.id.m4_2:
                     if (isStartAnim) {
                         rawId = R.raw.sound3;
-                        // This case checks that the activity is a MainActivity but does not check
-                        // the list size. A null or empty list throws here and is caught below.
-                        if (getActivity() != null && getActivity() instanceof MainActivity) {
+                        if (getActivity() != null && getActivity() instanceof MainActivity
+                                && ((MainActivity) getActivity()).songList != null
+                                && ((MainActivity) getActivity()).songList.size() > 0) {
                             isStartAnim = false;
                             SongDetail song = ((MainActivity) getActivity()).songList.get(0);
                             if (song != null) {

@@ -87,7 +87,7 @@ public class PhoneMediaControl {
 
     public static List<SongDetail> getFocusSongs(Context context) {
         return new ArrayList<SongDetail>(Arrays.asList(
-                new SongDetail(8, SongDetail.Type.Focus, context.getAssets(), R.drawable.focus3, "focus2.mp3", context.getString(R.string.rest), "Meditation"),
+                new SongDetail(8, SongDetail.Type.Focus, context.getAssets(), R.drawable.focus3, "focus2.mp3", context.getString(R.string.focus), "Meditation"),
                 new SongDetail(9, SongDetail.Type.Focus, context.getAssets(), R.drawable.focus3, "focus3.mp3", context.getString(R.string.focus), "Clear Mind"),
                 new SongDetail(10, SongDetail.Type.Focus, context.getAssets(), R.drawable.focus3, "focus4.mp3", context.getString(R.string.focus), "Steady Flow")
 
@@ -96,8 +96,8 @@ public class PhoneMediaControl {
 
     public static List<SongDetail> getGoSongs(Context context) {
         return new ArrayList<SongDetail>(Arrays.asList(
-                new SongDetail(11, SongDetail.Type.GO, context.getAssets(), R.drawable.go3, "go2.mp3", context.getString(R.string.rest), "Forest"),
-                new SongDetail(12, SongDetail.Type.GO, context.getAssets(), R.drawable.go3, "go3.mp3", context.getString(R.string.rest), "Serenity"),
+                new SongDetail(11, SongDetail.Type.GO, context.getAssets(), R.drawable.go3, "go2.mp3", context.getString(R.string.going), "Forest"),
+                new SongDetail(12, SongDetail.Type.GO, context.getAssets(), R.drawable.go3, "go3.mp3", context.getString(R.string.going), "Serenity"),
                 new SongDetail(13, SongDetail.Type.GO, context.getAssets(), R.drawable.go3, "go4.mp3", context.getString(R.string.going), "Morning Run")
 
         ));
@@ -105,8 +105,8 @@ public class PhoneMediaControl {
 
     public static List<SongDetail> getSleepSongs(Context context) {
         return new ArrayList<SongDetail>(Arrays.asList(
-                new SongDetail(14, SongDetail.Type.Sleep, context.getAssets(), R.drawable.sleep3, "sleep2.mp3", context.getString(R.string.rest), "Sad Winds"),
-                new SongDetail(15, SongDetail.Type.Sleep, context.getAssets(), R.drawable.sleep3, "sleep3.mp3", context.getString(R.string.rest), "Reflection"),
+                new SongDetail(14, SongDetail.Type.Sleep, context.getAssets(), R.drawable.sleep3, "sleep2.mp3", context.getString(R.string.sleep), "Sad Winds"),
+                new SongDetail(15, SongDetail.Type.Sleep, context.getAssets(), R.drawable.sleep3, "sleep3.mp3", context.getString(R.string.sleep), "Reflection"),
                 new SongDetail(16, SongDetail.Type.Sleep, context.getAssets(), R.drawable.sleep3, "sleep4.mp3", context.getString(R.string.sleep), "Night Rain")
 
         ));

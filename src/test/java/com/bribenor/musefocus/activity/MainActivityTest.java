@@ -104,9 +104,11 @@ public class MainActivityTest extends AppTestCase {
                 R.id.btn_g1, R.id.btn_g2, R.id.btn_g3, R.id.btn_s1, R.id.btn_s2, R.id.btn_s3};
         String[] songs = {"Winds", "Warm Light", "Still Lake", "Meditation", "Clear Mind", "Steady Flow",
                 "Forest", "Serenity", "Morning Run", "Sad Winds", "Reflection", "Night Rain"};
+        int[] categories = {R.string.rest, R.string.focus, R.string.going, R.string.sleep};
         for (int i = 0; i < buttons.length; i++) {
             click(buttons[i]);
             assertEquals(songs[i], playing());
+            assertEquals(activity.getString(categories[i / 3]), player().getPlayingSongDetail().category);
             assertFalse(player().isAudioPaused());
         }
     }
