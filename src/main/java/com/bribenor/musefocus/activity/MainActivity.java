@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements MyNotificationMan
 
         // The listener is set before loadMusicList starts, so the completion result reaches this
         // callback.
-        PhoneMediaControl.setPhonemediacontrolinterface(new PhoneMediaControl.PhoneMediaControlINterface() {
+        PhoneMediaControl.setPhonemediacontrolinterface(new PhoneMediaControl.PhoneMediaControlInterface() {
             @Override
             public void loadSongsComplete(ArrayList<SongDetail> songList) {
                 MainActivity.this.songList = songList;

@@ -18,9 +18,9 @@ public class PhoneMediaControl {
     private static volatile PhoneMediaControl Instance = null;
     private Context context;
 
-    public static PhoneMediaControlINterface phonemediacontrolinterface;
+    public static PhoneMediaControlInterface phonemediacontrolinterface;
 
-    public interface PhoneMediaControlINterface {
+    public interface PhoneMediaControlInterface {
         void loadSongsComplete(ArrayList<SongDetail> list);
     }
 
@@ -112,14 +112,14 @@ public class PhoneMediaControl {
         ));
     }
 
-    public static PhoneMediaControlINterface getPhonemediacontrolinterface() {
+    public static PhoneMediaControlInterface getPhonemediacontrolinterface() {
         return phonemediacontrolinterface;
     }
 
     /**
      * The listener is static and shared by every instance, so setting it replaces any earlier one.
      */
-    public static void setPhonemediacontrolinterface(PhoneMediaControlINterface phonemediacontrolinterface) {
+    public static void setPhonemediacontrolinterface(PhoneMediaControlInterface phonemediacontrolinterface) {
         PhoneMediaControl.phonemediacontrolinterface = phonemediacontrolinterface;
     }
 
