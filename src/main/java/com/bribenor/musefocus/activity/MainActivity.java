@@ -397,62 +397,62 @@ public class MainActivity extends AppCompatActivity implements MyNotificationMan
 
             case R.id.btn_f1:
                 // play first
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getFocusSongs(this).get(0));
                 break;
             case R.id.btn_f2:
                 // play second
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getFocusSongs(this).get(1));
                 break;
             case R.id.btn_f3:
                 // play third
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getFocusSongs(this).get(2));
                 break;
             case R.id.btn_g1:
                 // play first
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getGoSongs(this).get(0));
                 break;
             case R.id.btn_g2:
                 // play second
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getGoSongs(this).get(1));
                 break;
             case R.id.btn_g3:
                 // play third
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getGoSongs(this).get(2));
                 break;
             case R.id.btn_r1:
                 // play first
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getRestSongs(this).get(0));
                 break;
             case R.id.btn_r2:
                 // play second
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getRestSongs(this).get(1));
                 break;
             case R.id.btn_r3:
                 // play third
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getRestSongs(this).get(2));
                 break;
             case R.id.btn_s1:
                 // play first
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getSleepSongs(this).get(0));
                 break;
             case R.id.btn_s2:
                 // play second
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getSleepSongs(this).get(1));
                 break;
             case R.id.btn_s3:
                 // play third
-                MediaController.getInstance().playAudio((SongDetail) PhoneMediaControl
+                MediaController.getInstance().playAudio(PhoneMediaControl
                         .getSleepSongs(this).get(2));
                 break;
         }
