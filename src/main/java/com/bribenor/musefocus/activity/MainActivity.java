@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements MyNotificationMan
         }
     }
 
-    private void loadAlreadyPlayng() {
+    private void loadAlreadyPlaying() {
         MusicPreferance.getLastSong(this);
     }
 
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements MyNotificationMan
                     @Override
                     public void onGranted() {
                         addObserver();
-                        loadAlreadyPlayng();
+                        loadAlreadyPlaying();
                     }
 
                     @Override
