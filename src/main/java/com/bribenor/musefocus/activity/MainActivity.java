@@ -552,8 +552,7 @@ public class MainActivity extends AppCompatActivity implements MyNotificationMan
 
     @Override
     public void didReceivedNotification(int id, Object... args) {
-        if (id != MyNotificationManager.audioDidStarted && id != MyNotificationManager.audioPlayStateChanged
-                && id != MyNotificationManager.audioDidReset && id == MyNotificationManager.audioProgressDidChanged) {
+        if (id == MyNotificationManager.audioProgressDidChanged) {
             MediaController.getInstance().getPlayingSongDetail();
         }
     }
